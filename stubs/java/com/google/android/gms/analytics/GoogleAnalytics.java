@@ -1,0 +1,7 @@
+package com.google.android.gms.analytics;
+import android.content.Context;
+public class GoogleAnalytics
+{
+    public static GoogleAnalytics getInstance(Context context) { return new GoogleAnalytics(); }
+    public Tracker newTracker(String id) { return new Tracker(); }
+}
