@@ -49,6 +49,10 @@ public class GameServices
     //------------------------------------------------------------------------------------------------------
     public GameService get(String service)
     {
+        if("gplus".equals(service))
+        {
+            return GPlusHelper.sharedHelper();
+        }
         return null;
     }
 }

@@ -1,0 +1,7 @@
+// Stand-in for Google Play Games' listener of turn-based match updates.
+package com.google.android.gms.games.multiplayer.turnbased;
+
+public interface OnTurnBasedMatchUpdateReceivedListener
+{
+    void onTurnBasedMatchReceived(TurnBasedMatch match);
+}
