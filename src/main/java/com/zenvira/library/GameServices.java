@@ -53,6 +53,10 @@ public class GameServices
         {
             return GPlusHelper.sharedHelper();
         }
+        if("gamecircle".equals(service))
+        {
+            return GameCircleHelper.sharedHelper();
+        }
         return null;
     }
 }

@@ -1,0 +1,7 @@
+// Stand-in for Amazon GameCircle's AGResponseCallback.
+package com.amazon.ags.api;
+
+public interface AGResponseCallback<T>
+{
+    void onComplete(T response);
+}
