@@ -234,15 +234,6 @@ public class GPlusHelper implements GameServices.GameService, GoogleApiClient.Co
     }
 
     //------------------------------------------------------------------------------------------------------
-    private void startScreen(Intent intent, int requestCode)
-    {
-        if(authenticated())
-        {
-            mActivity.startActivityForResult(intent, requestCode);
-        }
-    }
-
-    //------------------------------------------------------------------------------------------------------
     @Override
     public boolean available()
     {
@@ -362,7 +353,7 @@ public class GPlusHelper implements GameServices.GameService, GoogleApiClient.Co
     {
         if(authenticated())
         {
-            startScreen((board==null || board.length()==0) ? Games.Leaderboards.getAllLeaderboardsIntent(mClient)
+            mActivity.startActivityForResult((board==null || board.length()==0) ? Games.Leaderboards.getAllLeaderboardsIntent(mClient)
                     : Games.Leaderboards.getLeaderboardIntent(mClient, board), RC_SCREEN);
         }
     }
@@ -429,7 +420,7 @@ public class GPlusHelper implements GameServices.GameService, GoogleApiClient.Co
     {
         if(authenticated())
         {
-            startScreen(Games.Achievements.getAchievementsIntent(mClient), RC_SCREEN);
+            mActivity.startActivityForResult(Games.Achievements.getAchievementsIntent(mClient), RC_SCREEN);
         }
     }
 
@@ -446,7 +437,7 @@ public class GPlusHelper implements GameServices.GameService, GoogleApiClient.Co
     {
         if(authenticated())
         {
-            startScreen(Games.TurnBasedMultiplayer.getSelectOpponentsIntent(mClient, 1, MAX_OPPONENTS), RC_SELECT_PLAYERS);
+            mActivity.startActivityForResult(Games.TurnBasedMultiplayer.getSelectOpponentsIntent(mClient, 1, MAX_OPPONENTS), RC_SELECT_PLAYERS);
         }
     }
 
@@ -456,7 +447,7 @@ public class GPlusHelper implements GameServices.GameService, GoogleApiClient.Co
     {
         if(authenticated())
         {
-            startScreen(Games.TurnBasedMultiplayer.getInboxIntent(mClient), RC_INBOX);
+            mActivity.startActivityForResult(Games.TurnBasedMultiplayer.getInboxIntent(mClient), RC_INBOX);
         }
     }
 
