@@ -5,6 +5,7 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
@@ -72,7 +73,8 @@ public class CoreActivity extends Cocos2dxActivity
         {
             // An empty entry such as the one between ",," splits to a single empty string and is
             // stored under the key "".
-            String[] splits2 = splits[i].split("=");
+            // Only the first '=' splits, so a value such as a URL with a query keeps its own.
+            String[] splits2 = splits[i].split("=", 2);
             // A bare key is stored with an empty value, so callers test presence with get()!=null
             // or containsKey, never by the value.
             if(splits2.length==1)
@@ -222,8 +224,8 @@ public class CoreActivity extends Cocos2dxActivity
             newUiOptions |= View.SYSTEM_UI_FLAG_LAYOUT_STABLE;
         }
 
-        // Level 18 and later
-        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.JELLY_BEAN_MR2)
+        // Level 19 and later
+        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.KITKAT)
         {
             newUiOptions |= View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
         }
@@ -751,12 +753,12 @@ public class CoreActivity extends Cocos2dxActivity
     //---------------------------------------------------------------------------------------------------
     public static String performCopy(String fromPath, String toPath)
     {
-        try
+        // Both streams are closed again when the copy fails part way.
+        try(FileInputStream istream = new FileInputStream(fromPath);
+            FileOutputStream ostream = new FileOutputStream(toPath))
         {
             // Data is copied in 1 KB chunks; read returns -1 at end of stream, and only the bytes
             // actually read are written.
-            FileInputStream istream = new FileInputStream(fromPath);
-            FileOutputStream ostream = new FileOutputStream(toPath);
             byte[] buf = new byte[1024];
             int written = 0;
             while((written = istream.read(buf))!=-1)
@@ -1988,11 +1990,14 @@ public class CoreActivity extends Cocos2dxActivity
             // The action string is built from the package name and must match what addNotification
             // uses, or the cancel will not find the scheduled alarm.
             Intent intent = new Intent(mContext.getPackageName() + ".NOTIFICATION");
-            // The same action, request code 0 and FLAG_UPDATE_CURRENT are used by addNotification,
-            // so this PendingIntent matches the last one scheduled there and cancel() removes that
-            // alarm; extras are not part of the match.
-            PendingIntent mAlarmSender = PendingIntent.getBroadcast(mContext, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-            alarmManager.cancel(mAlarmSender);
+            // addNotification uses each notification's id as the request code, so every id handed
+            // out, in this run or one before it, is cancelled; extras are not part of the match.
+            int lastID = mContext.getSharedPreferences(TAG, Context.MODE_PRIVATE).getInt("notificationID", 1);
+            for(int id=1; id<Math.max(lastID, notificationID); id++)
+            {
+                PendingIntent mAlarmSender = PendingIntent.getBroadcast(mContext, id, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+                alarmManager.cancel(mAlarmSender);
+            }
         }
 
         // Cancel all notifications from the notification manager
@@ -2026,9 +2031,12 @@ public class CoreActivity extends Cocos2dxActivity
             // and so on for the life of the process; the counter is static and starts over at 1
             // after a restart.
             notificationID++;
+            // The next free id is kept so that removeNotifications also finds alarms set before a restart
+            SharedPreferences prefs = mContext.getSharedPreferences(TAG, Context.MODE_PRIVATE);
+            prefs.edit().putInt("notificationID", Math.max(notificationID, prefs.getInt("notificationID", 1))).commit();
 
-            // Setup the receiver to be triggered by the alarm
-            PendingIntent mAlarmSender = PendingIntent.getBroadcast(mContext, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+            // Setup the receiver to be triggered by the alarm; the id as request code keeps each alarm apart
+            PendingIntent mAlarmSender = PendingIntent.getBroadcast(mContext, notificationID-1, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
             // Schedule the notification
             long timeNow = System.currentTimeMillis();

@@ -172,5 +172,11 @@ public class CoreActivityTest
         assertEquals("https://store/app?message=hi+there", first.getStringExtra(Intent.EXTRA_TEXT));
         assertEquals("com.other.app", last.getPackage());
         assertEquals("hi there https://store/app", last.getStringExtra(Intent.EXTRA_TEXT));
+
+        CoreActivity.initApp("appStoreUrl=https://store/app?id=7");
+        CoreActivity.shareMessage("hi", "");
+        chooser = shadowOf(activity).getNextStartedActivity();
+        last = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("hi https://store/app?id=7", last.getStringExtra(Intent.EXTRA_TEXT));
     }
 }

@@ -73,6 +73,8 @@ public class NotificationReceiverTest
         assertEquals(2, notifications.size());
 
         CoreActivity.addNotification("Later", "", 60);
+        CoreActivity.addNotification("Soon", "", 30);
+        assertEquals(2, alarms.getScheduledAlarms().size());
         CoreActivity.removeNotifications();
         assertTrue(alarms.getScheduledAlarms().isEmpty());
         assertEquals(0, notifications.size());
