@@ -1993,7 +1993,7 @@ public class CoreActivity extends Cocos2dxActivity
             // addNotification uses each notification's id as the request code, so every id handed
             // out, in this run or one before it, is cancelled; extras are not part of the match.
             int lastID = mContext.getSharedPreferences(TAG, Context.MODE_PRIVATE).getInt("notificationID", 1);
-            for(int id=1; id<Math.max(lastID, notificationID); id++)
+            for(int id=1; id<lastID; id++)
             {
                 PendingIntent mAlarmSender = PendingIntent.getBroadcast(mContext, id, intent, PendingIntent.FLAG_UPDATE_CURRENT);
                 alarmManager.cancel(mAlarmSender);
