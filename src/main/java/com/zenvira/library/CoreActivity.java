@@ -609,7 +609,7 @@ public class CoreActivity extends Cocos2dxActivity
         {
             final PackageInfo pi = mContext.getPackageManager().getPackageInfo(mContext.getPackageName(),0);
             // Any failure, including a missing label resource, yields an empty string.
-            s = (String)mContext.getString(pi.applicationInfo.labelRes);
+            s = mContext.getString(pi.applicationInfo.labelRes);
         }
         catch(Exception e)
         {
@@ -625,7 +625,7 @@ public class CoreActivity extends Cocos2dxActivity
         try
         {
             final PackageInfo pi = mContext.getPackageManager().getPackageInfo(mContext.getPackageName(),0);
-            s = (String)pi.versionName;
+            s = pi.versionName;
         }
         catch(Exception e)
         {
@@ -640,7 +640,7 @@ public class CoreActivity extends Cocos2dxActivity
         String s = "";
         try
         {
-            s = (String)Build.VERSION.RELEASE;
+            s = Build.VERSION.RELEASE;
         }
         catch(Exception e)
         {
@@ -655,7 +655,7 @@ public class CoreActivity extends Cocos2dxActivity
         String s = "";
         try
         {
-            s = (String)Build.MODEL;
+            s = Build.MODEL;
         }
         catch(Exception e)
         {
@@ -924,7 +924,7 @@ public class CoreActivity extends Cocos2dxActivity
                 for (ResolveInfo resolveInfo : resInfo)
                 {
                     String packageName = resolveInfo.activityInfo.packageName;
-                    Intent targetedShareIntent = new Intent(android.content.Intent.ACTION_SEND);
+                    Intent targetedShareIntent = new Intent(Intent.ACTION_SEND);
                     targetedShareIntent.setType( mimeType );
                     targetedShareIntent.putExtra(Intent.EXTRA_SUBJECT, subject);
 
@@ -1906,7 +1906,7 @@ public class CoreActivity extends Cocos2dxActivity
         try
         {
             // Create MD5 Hash
-            MessageDigest digest = java.security.MessageDigest.getInstance(MD5);
+            MessageDigest digest = MessageDigest.getInstance(MD5);
             // getBytes() uses the platform default charset, so the hash of non-ASCII input depends
             // on that charset.
             digest.update(s.getBytes());
