@@ -255,7 +255,7 @@ public class CoreActivity extends Cocos2dxActivity
                                 Log.d(TAG,"onSystemUiVisibilityChange flags="+flags);
                                 // A flags value of 0 means the system bars came back, so the
                                 // immersive flags are reapplied to hide them again.
-                                if(flags==0)
+                                if(flags==View.SYSTEM_UI_FLAG_VISIBLE)
                                 {
                                     v.setSystemUiVisibility(getImmersiveUiFlags());
                                 }
@@ -267,7 +267,7 @@ public class CoreActivity extends Cocos2dxActivity
             {
                 // Leaving immersive mode clears all flags and removes the listener, so bars are no
                 // longer re-hidden.
-                v.setSystemUiVisibility(0);
+                v.setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
                 v.setOnSystemUiVisibilityChangeListener(null);
             }
         }
