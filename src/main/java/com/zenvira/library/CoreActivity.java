@@ -159,8 +159,7 @@ public class CoreActivity extends Cocos2dxActivity
         if(mParams.get("gplus")!=null)
         {
             // The store URL may be null when "appStoreUrl" is absent; it is passed on unchecked.
-            String link = mParams.get("appStoreUrl");
-            GPlusHelper.storeUrl = link;
+            GPlusHelper.storeUrl = mParams.get("appStoreUrl");
             GPlusHelper.sharedHelper().setup(this);
         }
     }
@@ -566,8 +565,7 @@ public class CoreActivity extends Cocos2dxActivity
             {
                 // The analytics id may be null if "analyticsId" is absent, and it is passed on
                 // unchecked.
-                String trackingId = mParams.get("analyticsId");
-                initAnalytics(trackingId);
+                initAnalytics(mParams.get("analyticsId"));
             }
 
             // Disable the screen lock
@@ -967,8 +965,7 @@ public class CoreActivity extends Cocos2dxActivity
         }
 
         // Just return the basic intent chooser
-        Intent chooserIntent = Intent.createChooser(baseIntent, "Share to:");
-        return chooserIntent;
+        return Intent.createChooser(baseIntent, "Share to:");
     }
 
     //---------------------------------------------------------------------------------------------------
@@ -1339,11 +1336,9 @@ public class CoreActivity extends Cocos2dxActivity
         // Check for turn-based multi-player protocol version
         if( mParams.containsKey("gameMatchProtocol") )
         {
-            String protocolstr = mParams.get("gameMatchProtocol");
             // parseInt throws on a non-numeric value; inside initApp that aborts the remaining
             // features and makes initApp return false.
-            int protocol = Integer.parseInt(protocolstr);
-            GPlusHelper.setProtocolVersion(protocol);
+            GPlusHelper.setProtocolVersion(Integer.parseInt(mParams.get("gameMatchProtocol")));
         }
     }
 
@@ -1902,11 +1897,10 @@ public class CoreActivity extends Cocos2dxActivity
     //--------------------------------------------------------------------------------------------------------
     private final static String getMd5(final String s)
     {
-        final String MD5 = "MD5";
         try
         {
             // Create MD5 Hash
-            MessageDigest digest = MessageDigest.getInstance(MD5);
+            MessageDigest digest = MessageDigest.getInstance("MD5");
             // getBytes() uses the platform default charset, so the hash of non-ASCII input depends
             // on that charset.
             digest.update(s.getBytes());
