@@ -66,28 +66,28 @@ public class CoreActivity extends Cocos2dxActivity
     private static void parseParams(String params)
     {
         // Load the parameters to control initialization
-        String[] splits = params.split(",");
+        String[] entries = params.split(",");
         // Each comma-separated entry is either a bare key or key=value; for "log,facebookId=123"
         // the map gets log="" and facebookId="123".
-        for(int i=0; i<splits.length; i++)
+        for(int i=0; i<entries.length; i++)
         {
             // An empty entry such as the one between ",," splits to a single empty string and is
             // stored under the key "".
             // Only the first '=' splits, so a value such as a URL with a query keeps its own.
-            String[] splits2 = splits[i].split("=", 2);
+            String[] keyValue = entries[i].split("=", 2);
             // A bare key is stored with an empty value, so callers test presence with get()!=null
             // or containsKey, never by the value.
-            if(splits2.length==1)
+            if(keyValue.length==1)
             {
-                mParams.put(splits2[0], "");
-                Log.v(TAG, "Java::initApp param: " + splits2[0]);
+                mParams.put(keyValue[0], "");
+                Log.v(TAG, "Java::initApp param: " + keyValue[0]);
             }
-            else if(splits2.length>=2)
+            else if(keyValue.length>=2)
             {
                 // A later entry with the same key overwrites the earlier value, and params parsed
                 // in initApp are merged into what onCreate already stored.
-                mParams.put(splits2[0], splits2[1]);
-                Log.v(TAG, "Java::initApp param: " + splits2[0] + " = " + splits2[1]);
+                mParams.put(keyValue[0], keyValue[1]);
+                Log.v(TAG, "Java::initApp param: " + keyValue[0] + " = " + keyValue[1]);
             }
         }
     }
@@ -758,10 +758,10 @@ public class CoreActivity extends Cocos2dxActivity
             // Data is copied in 1 KB chunks; read returns -1 at end of stream, and only the bytes
             // actually read are written.
             byte[] buf = new byte[1024];
-            int written = 0;
-            while((written = istream.read(buf))!=-1)
+            int count = 0;
+            while((count = istream.read(buf))!=-1)
             {
-                ostream.write(buf, 0, written);
+                ostream.write(buf, 0, count);
             }
             ostream.close();
             istream.close();
@@ -1929,27 +1929,27 @@ public class CoreActivity extends Cocos2dxActivity
     }
 
     //--------------------------------------------------------------------------------------------------------
-    private static String myID = "";
+    private static String deviceID = "";
     public static String getDeviceID()
     {
         // The id is computed once and cached in the static field; later calls return it unchanged
         // for the life of the process.
-        if(myID.length()>0)
+        if(deviceID.length()>0)
         {
-            return myID;
+            return deviceID;
         }
 
         // Android ID
-        String id1 = "" + Settings.Secure.getString(mContext.getContentResolver(), Settings.Secure.ANDROID_ID);
+        String androidId = "" + Settings.Secure.getString(mContext.getContentResolver(), Settings.Secure.ANDROID_ID);
 
         // Wifi ID
         WifiManager wm = (WifiManager)mContext.getSystemService(Context.WIFI_SERVICE);
         // The same "" prefix turns a null MAC address into "null"; getConnectionInfo() itself is
         // not guarded.
-        String id2 = "" + wm.getConnectionInfo().getMacAddress();
+        String wifiId = "" + wm.getConnectionInfo().getMacAddress();
 
         // Combine other unique items
-        String id3 =
+        String buildInfo =
                 Build.BOARD + "-" +
                         Build.BRAND + "-" +
                         Build.CPU_ABI + Build.DEVICE + "-" +
@@ -1964,10 +1964,10 @@ public class CoreActivity extends Cocos2dxActivity
                         Build.USER;
 
         // MD5 the data to get final device id
-        String hashed = getMd5(id1+id2+id3);
+        String hashed = getMd5(androidId+wifiId+buildInfo);
         Log.d(TAG, "Java::getDeviceID hashed="+hashed);
-        myID = hashed;
-        return myID;
+        deviceID = hashed;
+        return deviceID;
     }
 
     //--------------------------------------------------------------------------------------------------------
@@ -1989,8 +1989,8 @@ public class CoreActivity extends Cocos2dxActivity
             int lastID = mContext.getSharedPreferences(TAG, Context.MODE_PRIVATE).getInt("notificationID", 1);
             for(int id=1; id<lastID; id++)
             {
-                PendingIntent mAlarmSender = PendingIntent.getBroadcast(mContext, id, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-                alarmManager.cancel(mAlarmSender);
+                PendingIntent alarmSender = PendingIntent.getBroadcast(mContext, id, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+                alarmManager.cancel(alarmSender);
             }
         }
 
@@ -2030,7 +2030,7 @@ public class CoreActivity extends Cocos2dxActivity
             prefs.edit().putInt("notificationID", Math.max(notificationID, prefs.getInt("notificationID", 1))).commit();
 
             // Setup the receiver to be triggered by the alarm; the id as request code keeps each alarm apart
-            PendingIntent mAlarmSender = PendingIntent.getBroadcast(mContext, notificationID-1, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent alarmSender = PendingIntent.getBroadcast(mContext, notificationID-1, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
             // Schedule the notification
             long timeNow = System.currentTimeMillis();
@@ -2039,7 +2039,7 @@ public class CoreActivity extends Cocos2dxActivity
             long timeFuture = timeNow + (seconds*1000L);
             // RTC_WAKEUP uses wall-clock time and wakes the device, so changing the system clock
             // shifts when this fires.
-            alarmManager.set(AlarmManager.RTC_WAKEUP, timeFuture, mAlarmSender);
+            alarmManager.set(AlarmManager.RTC_WAKEUP, timeFuture, alarmSender);
         }
     }
 
